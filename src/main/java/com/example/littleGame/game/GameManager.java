@@ -175,7 +175,7 @@ public class GameManager {
 
             // getGameUrl returns null when the stored info has no download URL, and replace would
             // then throw.
-            String url =  DataManager.getInstance().getGameUrl(appId).replace(".zip", ".jet");
+            String url = downloadUrl.length() > 0 ? downloadUrl : DataManager.getInstance().getGameUrl(appId).replace(".zip", ".jet");
             final LoadingDialog load = new LoadingDialog(activity, (ViewGroup)activity.findViewById(R.id.loading_parent));
 
             load.setDownloadListener(new LoadingDialog.LDownloadListener() {

@@ -310,7 +310,7 @@ public class AdApi {
                 deviceInfo.setUa(ua);
                 String model = Build.MODEL;
                 deviceInfo.setModel(model);
-                String json = JSON.toJSONString(JSON.toJSONString(deviceInfo));
+                String json = JSON.toJSONString(deviceInfo);
                 callback.complete(json);
             } catch (Exception e) {
 

@@ -29,7 +29,7 @@ public class HttpUtils {
     /**
      * 域名
      */
-    private final static String hosturl = "https://api.littlegame.example";
+    private final static String hosturl = System.getProperty("littlegame.host", "https://api.littlegame.example");
 
     private static long sendTime;
 
@@ -380,13 +380,11 @@ public class HttpUtils {
             @Override
             public void onResponse(Object response) {
                 try {
+                    cacheGameList(response.toString());
+
                     if (callback != null) {
                         callback.onResponse(response);
                     }
-
-                    // The caller's callback runs before the list is cached, so it cannot read the
-                    // updated game list from DataManager.
-                    cacheGameList(response.toString());
 
                 } catch (Exception e) {
                     e.printStackTrace();
