@@ -8,9 +8,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.example.littleGame.BaseActivity;
 import com.example.littleGame.game.GameManager;
 import com.example.littleGame.model.DataManager;
 import com.example.littleGame.model.GameInfo;
+import com.example.littleGame.model.PersistenceData;
 import com.squareup.picasso.Picasso;
 import com.yywl.hlxj3.R;
 
@@ -50,6 +52,10 @@ public class BMatrixDialog {
     }
 
     private void runGame(String id) {
+        if (((BaseActivity) mActivity).getGameUtil().isNeedShowFreeTime() && PersistenceData.getInstance().getFreeGameTime() <= 0) {
+            UIHelper.showGuidePayDialog((BaseActivity) mActivity);
+            return;
+        }
         GameManager mgr = new GameManager(mActivity, id);
         mgr.setGameHistory(id);
         mgr.runGame();
