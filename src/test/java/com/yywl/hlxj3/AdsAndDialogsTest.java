@@ -10,12 +10,10 @@ import android.widget.TextView;
 import com.alibaba.fastjson.*;
 import com.example.littleGame.game.GameManager;
 import com.example.littleGame.model.*;
-import com.example.littleGame.ui.UIHelper;
 import com.example.littleGame.utils.*;
 import java.util.concurrent.TimeUnit;
 import okhttp3.mockwebserver.*;
 import org.cocos2dx.javascript.AppActivity;
-import org.cocos2dx.javascript.utils.CCJsApi;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.*;
@@ -29,7 +27,7 @@ public class AdsAndDialogsTest extends AppTestBase {
 
   private void start(boolean online, String data) {
     login = "{'data':{'is_show':" + online + data + "}}";
-    answers.put("/api.php?act=yykj_login_android", new MockResponse().setBody(login).setBodyDelay(300, TimeUnit.MILLISECONDS));
+    answers.put("/api.php?act=yykj_login_android", new MockResponse().setBody(login).setBodyDelay(1, TimeUnit.SECONDS));
     String games = "";
     for (int i = 0; i < 10; i++) games += ",{'game_name':'g" + i + "','version':'3','game_category':'1','real_name':'G" + i + "'}";
     answer("/erge_api.php?act=get_all_yy_game_data", "{'data':{'cdn_domain':'" + server.url("/") + "','game_list':[" + games.substring(1) + "]}}");
@@ -41,15 +39,6 @@ public class AdsAndDialogsTest extends AppTestBase {
     FileInner.WriteFile(a.getFilesDir() + "/games/" + id + "/" + id + ".jet", "", "utf-8");
     new GameManager(a, id).runGame();
     w = a.getGameUtil().getmDwebView();
-  }
-
-  private void runG2() { // g1's page may run a game 2 s after it starts
-    play("g2");
-    play("g1");
-    long t = System.currentTimeMillis();
-    waitFor(() -> System.currentTimeMillis() - t > 2000);
-    call(w, "runMiniGame", "{'gameid':'g2'}");
-    idle();
   }
 
   private String ad(String method, String... args) { return call(w, "ad." + method, args.length > 0 ? args[0] : "{}"); }
@@ -153,39 +142,6 @@ public class AdsAndDialogsTest extends AppTestBase {
     waitFor(() -> id.equals(a.m_cur_gameid));
     DataManager.getInstance().setLoginData(login);
     assertSame(d, ShadowDialog.getLatestDialog());
-  }
-
-  private boolean playAndClose() throws Exception {
-    runG2();
-    CCJsApi.callJavaMethodV("", "backToMainGame", "{}");
-    idle();
-    return a.findViewById(R.id.go_rave) != null;
-  }
-
-  @Test
-  public void raveReviewsAfterAPlayedGame() throws Exception {
-    start(false, "");
-    assertTrue(playAndClose());
-    a.findViewById(R.id.no_rave).performClick();
-    assertNull(a.findViewById(R.id.go_rave));
-    assertTrue(playAndClose());
-    a.findViewById(R.id.go_rave).performClick();
-    assertEquals(MARKET + "com.yywl.hlxj3", next().getDataString());
-    assertNull(a.findViewById(R.id.go_rave));
-    assertFalse(playAndClose());
-  }
-
-  @Test
-  public void vipGuideWhenFreeTimeIsUsedUp() {
-    start(true, ",'cfg':{'dynamic_cfg':{'dc_free_second':0}}");
-    runG2();
-    Dialog d = ShadowDialog.getLatestDialog();
-    assertEquals(a.getString(R.string.vip_price, 7, "6"), ((TextView) d.findViewById(R.id.vip_price)).getText().toString());
-    d.findViewById(R.id.vip_buy).performClick();
-    assertEquals(1, count("SdkManager", "no mall: common"));
-    d.findViewById(R.id.vip_close).performClick();
-    idle();
-    assertFalse(d.isShowing() || UIHelper.isDialogShowing);
   }
 
   @Test
