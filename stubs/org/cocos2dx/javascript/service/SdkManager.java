@@ -55,8 +55,14 @@ public class SdkManager {
         cpl.complete(false);
     }
 
-    public void openMall(Activity activity, String mall) {
+    public void openMall(final Activity activity, String mall) {
         Log.i(TAG, "no mall: " + mall);
-        Toast.makeText(activity, "商城暂不可用", Toast.LENGTH_SHORT).show();
+        // Called from the Cocos thread and the web view's bridge thread too: toast on the UI thread.
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(activity, "商城暂不可用", Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 }

@@ -63,7 +63,7 @@ public class AdsAndDialogsTest extends AppTestBase {
   }
 
   @Test
-  public void adApiOfflineBeforeAgreement() {
+  public void adApiOfflineBeforeAgreement() throws Exception {
     start(false, "");
     play("g1");
     ad("showVideoAd");
@@ -91,9 +91,11 @@ public class AdsAndDialogsTest extends AppTestBase {
     answer("/app.apk", "apk");
     ad("downLoadApk", "{'url':'" + server.url("/app.apk") + "'}");
     waitFor(() -> lastJs(w).endsWith(",true)"));
-    file = done();
+    assertEquals(a.getFilesDir() + "/apk/app.apk", done());
     Intent i = next();
-    assertEquals(file + " application/vnd.android.package-archive", i.getData().getPath() + " " + i.getType());
+    assertEquals("content://com.yywl.hlxj3.fileprovider/apk/app.apk application/vnd.android.package-archive", i.getData() + " " + i.getType());
+    assertNotEquals(0, i.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
+    assertEquals("apk", new String(a.getContentResolver().openInputStream(i.getData()).readAllBytes()));
   }
 
   @Test

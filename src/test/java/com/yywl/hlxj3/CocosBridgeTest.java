@@ -50,6 +50,8 @@ public class CocosBridgeTest extends AppTestBase {
         assertEquals(0, lp.getChildCount());
         v("writeGameListCache", "{'data':'[1]','encoding':'utf-8'}");
         assertEquals("[1]", FileInner.ReadFile(a.getFilesDir() + "/caches/gamelist.json", "utf-8"));
+        v("writeGameListCache", "{'data':'[2]','encoding':'bad'}");
+        assertEquals("[1]", FileInner.ReadFile(a.getFilesDir() + "/caches/gamelist.json", "utf-8"));
         v("ad.setPtimatyClip", "{'content':'c'}");
         assertEquals("c", a.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText());
         v("ad.setMinigameList", "{'data':\"{'id':'m1','name':'M'}\"}");
@@ -64,7 +66,9 @@ public class CocosBridgeTest extends AppTestBase {
         Intent i = shadowOf(a).getNextStartedActivity();
         assertEquals(new ComponentName(a, ProtocolWebViewActivity.class), i.getComponent());
         assertEquals(1, i.getIntExtra("protocolType", -1));
-        v("openMall", null);
+        // the engine calls from its own thread
+        java.util.concurrent.Executors.newSingleThreadExecutor().submit(() -> { callJavaMethodV("", "openMall", null); return null; }).get();
+        idle();
         assertNotNull(LocalStorageHelp.getInstance(a, "100000", "").getItem("updateTime"));
         assertNotNull(ShadowToast.getLatestToast());
         a.change_game("g1", false);
@@ -138,6 +142,8 @@ public class CocosBridgeTest extends AppTestBase {
         GameUtil.setOnlineVersion(false);
         n("ad.showVideoAd", null);
         assertEquals(cb("ad.showVideoAd", "1"), last());
+        assertEquals("{}", s("", "runExtraInfo")); // in the lobby, no next game
+        assertFalse(z("isSubGame"));
         n("runOtherMiniGameByScene", "{'data':{'gameName':'g1','scene':'s','extra':'e'}}");
         waitFor(() -> "g1".equals(a.m_cur_gameid));
         assertEquals(cb("runOtherMiniGameByScene", "1"), last());

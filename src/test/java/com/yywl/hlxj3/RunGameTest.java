@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.*;
 import com.alibaba.fastjson.JSON;
 import com.example.littleGame.game.GameManager;
+import com.example.littleGame.game.GameUtil;
 import com.example.littleGame.model.*;
 import com.example.littleGame.ui.*;
 import com.example.littleGame.utils.LocalStorageHelp;
@@ -17,6 +18,7 @@ import java.lang.reflect.Field;
 import java.util.Map;
 import org.cocos2dx.javascript.AppActivity;
 import org.cocos2dx.javascript.utils.CCJsApi;
+import okhttp3.mockwebserver.SocketPolicy;
 import org.junit.Test;
 import org.robolectric.shadows.*;
 import wendu.dsbridge.DWebView;
@@ -76,10 +78,18 @@ public class RunGameTest extends AppTestBase {
     public void matrixTapDownloadsAndStarts() throws Exception {
         start(false);
         ViewGroup parent = a.findViewById(R.id.loading_parent);
-        tapMatrix();
-        waitFor(() -> a.getString(R.string.download_failed).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(0, parent.getChildCount());
-        assertNull(web());
+        File jet = new File(a.getFilesDir(), "games/g1/g1.jet");
+        answerZip("/erge/g1/3/3.jet", "<p>");
+        answers.get("/erge/g1/3/3.jet").setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY);
+        for (int n = 1; n <= 2; n++) { // cut off mid-body, then not a zip: no package is left behind
+            tapMatrix();
+            waitFor(() -> a.getString(R.string.download_failed).equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(0, parent.getChildCount());
+            assertFalse(jet.exists());
+            assertNull(web());
+            ShadowToast.reset();
+            answer("/erge/g1/3/3.jet", "not a zip");
+        }
         answerZip("/erge/g1/3/3.jet", "<p>");
         tapMatrix();
         ProgressBar bar = parent.getChildAt(0).findViewById(R.id.loading_progress);
@@ -159,6 +169,12 @@ public class RunGameTest extends AppTestBase {
     @Test
     public void noFreeTimeRefusesTheGame() throws Exception {
         start(true);
+        // a new process whose login fails starts from the last online answer
+        setStatic(PersistenceData.class, "instance", null);
+        setStatic(DataManager.class, "instance", null);
+        GameUtil.setOnlineVersion(false);
+        answers.remove("/api.php?act=yykj_login_android");
+        a = launch();
         play("a1");
         disk("b1");
         runMini("b1");

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.example.littleGame.game.GameUtil;
 import com.example.littleGame.utils.LocalStorageHelp;
 
 import java.text.SimpleDateFormat;
@@ -37,6 +38,8 @@ public class PersistenceData {
         // 每次进程启动只判断一次首次启动
         isFirstLaunch = !prefs().getBoolean("launched", false);
         prefs().edit().putBoolean("launched", true).apply();
+        // 启动时沿用上次登录得到的正式版标记，登录返回后再更新
+        GameUtil.setOnlineVersion(getIsOnlineVersionCache());
     }
 
     public Context getContext() {

@@ -32,7 +32,7 @@ public class BMatrixDialog {
             View item = LayoutInflater.from(activity).inflate(R.layout.bmatrix_item, grid, false);
             ((TextView) item.findViewById(R.id.bmatrix_name)).setText(info.getName());
             if (info.getImgurl() != null && info.getImgurl().length() > 0) {
-                Picasso.get().load(info.getImgurl()).into((ImageView) item.findViewById(R.id.bmatrix_icon));
+                Picasso.get().load(info.getImgurl()).placeholder(R.drawable.icon_placeholder).error(R.drawable.icon_placeholder).into((ImageView) item.findViewById(R.id.bmatrix_icon));
             }
             item.setOnClickListener(new View.OnClickListener() {
                 @Override

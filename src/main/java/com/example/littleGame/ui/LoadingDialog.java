@@ -65,6 +65,7 @@ public class LoadingDialog {
                     @Override
                     public void complete(String ok) {
                         if (!"true".equals(ok)) {
+                            new File(savedPath).delete();
                             fail();
                             return;
                         }

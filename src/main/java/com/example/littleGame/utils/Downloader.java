@@ -71,6 +71,10 @@ public class Downloader {
                                 }
                             }
                         }
+                    } catch (IOException e) {
+                        // 中断的下载不留下半个文件
+                        file.delete();
+                        throw e;
                     }
                     if (lastPercent != 100) {
                         progress(cpl, "100");

@@ -268,7 +268,7 @@ public  class CCJsApi {
         } else if(funcName.equals("runExtraInfo")){
 
             //检测有无需要运行的
-            if(mActivityWeakReference.get().getGameUtil().getAppId().equals(GoToOtherGameManager.getInstance().getNextGameName())) {
+            if(mActivityWeakReference.get().getGameUtil().isGame() && mActivityWeakReference.get().getGameUtil().getAppId().equals(GoToOtherGameManager.getInstance().getNextGameName())) {
                 mActivityWeakReference.get().getGameUtil().setSubGame(true);
 
                 org.json.JSONObject js = new org.json.JSONObject();
