@@ -67,7 +67,9 @@ public class CocosBridgeTest extends AppTestBase {
         assertEquals(new ComponentName(a, ProtocolWebViewActivity.class), i.getComponent());
         assertEquals(1, i.getIntExtra("protocolType", -1));
         // the engine calls from its own thread
-        java.util.concurrent.Executors.newSingleThreadExecutor().submit(() -> { callJavaMethodV("", "openMall", null); return null; }).get();
+        var mall = new java.util.concurrent.FutureTask<>(() -> { callJavaMethodV("", "openMall", null); return null; });
+        new Thread(mall).start();
+        mall.get();
         idle();
         assertNotNull(LocalStorageHelp.getInstance(a, "100000", "").getItem("updateTime"));
         assertNotNull(ShadowToast.getLatestToast());
