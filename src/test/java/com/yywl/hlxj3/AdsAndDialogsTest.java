@@ -130,6 +130,9 @@ public class AdsAndDialogsTest extends AppTestBase {
     assertEquals(MARKET + "com.p", next().getDataString());
     DataManager.getInstance().setLoginData(login.replace("[", "[" + app + app + app));
     assertEquals(4, list.getChildCount());
+    AppActivity b = launch();
+    DataManager.getInstance().setLoginData(login);
+    assertEquals(4, ((ViewGroup) b.findViewById(R.id.matrix_list)).getChildCount());
   }
 
   @Test

@@ -65,12 +65,13 @@ public class JsBridgeTest extends AppTestBase {
   @Test
   public void gameFiles() throws Exception {
     start();
-    assertEquals("true hi true", s("writeFileSync", "{path:'wx://user/5',data:'hi',encoding:'utf-8'}") + " " + s("readFileSync", "{name:'wx://user/5'}") + " " + s("fileExists", "{fileName:5}"));
+    assertTrue(new File(dir + C).isDirectory() && new File(dir + "/users/g1").isDirectory());
+    assertEquals("true hi true", s("writeFileSync", "{path:'wx://user/a.b',data:'hi',encoding:'utf-8'}") + " " + s("readFileSync", "{name:'wx://user/a.b'}") + " " + s("fileExists", "{fileName:'a.b'}"));
     assertEquals("true yo true", a("writeFile", "{path:'b/c.txt',data:'yo',encoding:'utf-8'}") + " " + a("readFile", "{name:'b/c.txt'}") + " " + s("exists", "{name:'b/c.txt'}"));
     assertEquals("true  " + dir + C + "x", s("makeDir", "{path:'wx://cache/d'}") + " " + file(C + "d") + " " + s("getRealPath", "{path:'wx://cache/x'}"));
-    assertEquals("true true", a("saveFile", "{srcPath:'wx://user/5',destPath:'wx://cache/s'}") + " " + a("copyFile", "{srcPath:'wx://cache/s',destPath:'e/f'}"));
-    assertEquals("false none hi 13", s("fileExists", "{fileName:5}") + " " + file(C + "s") + " " + file("/games/g1/e/f") + " " + a("getFileSizes", "{}"));
-    assertEquals("true none", a("deleteFile", "{name:'" + dir + "/games/g1/e'}") + " " + file("/games/g1/e"));
+    assertEquals("true true", a("saveFile", "{srcPath:'wx://user/a.b',destPath:'wx://cache/s'}") + " " + a("copyFile", "{srcPath:'wx://cache/s',destPath:'e/f'}"));
+    assertEquals("false hi hi 13", s("fileExists", "{fileName:'a.b'}") + " " + file(C + "s") + " " + file("/games/g1/e/f") + " " + a("getFileSizes", "{}"));
+    assertEquals("true none", a("deleteFile", "{name:'e'}") + " " + file("/games/g1/e"));
     answer("/f/p.png", "png");
     answerZip("/f/p.zip", "zz");
     assertEquals(dir + C + "p.png png", a("downloadFile", "{url:'" + U + "p.png',path:'wx://cache/p.png'}") + " " + file(C + "p.png"));
@@ -148,9 +149,9 @@ public class JsBridgeTest extends AppTestBase {
     }
     String last = lastJs(web);
     s("pay", "{order_info:'{type:1}'}");
-    s("share", "{title:'t',text:'x',imgUrl:''}");
     settle();
     assertEquals(last, lastJs(web));
+    assertEquals("false", a("share", "{title:'t',text:'x',imgUrl:''}"));
     GameUtil.setOnlineVersion(true);
     assertTrue((a("pay", "{order_info:'{type:1}'}") + a("pay", "{order_info:'{type:2}'}")).matches(".*SDK: alipay\".*fail.*SDK: wechat\".*fail.*"));
     ShadowLog.clear();

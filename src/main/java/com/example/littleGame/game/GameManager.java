@@ -370,8 +370,8 @@ public class GameManager {
         }
 
         createDirs("games",appId);
-        createDirs("users",userId);
-        createDirs("caches",userId);
+        createDirs("users",appId);
+        createDirs("caches",appId);
         // An empty id makes the icons folder itself, with a trailing slash.
         createDirs("icons","");
     }

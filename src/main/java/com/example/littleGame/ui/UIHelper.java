@@ -62,7 +62,7 @@ public class UIHelper {
                     return;
                 }
                 if(activity instanceof Cocos2dxActivity && DataManager.getInstance().getServerAdConfig("dc_locker") == 1) {
-                    if (drawerMatrixApp == null) {
+                    if (drawerMatrixApp == null || drawerMatrixApp.touchLayout.getParent() != layout) {
                         drawerMatrixApp = new DrawerMatrixApp(activity, layout);
                         drawerMatrixApp.setNavigateDatas(navigateDatas);
                     } else {

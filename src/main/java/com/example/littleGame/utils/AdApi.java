@@ -81,11 +81,11 @@ public class AdApi {
                 return;
             }
 
+            isInterstitialAdShowCount++;
             final BaseActivity activity = (BaseActivity) mContent;
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    isInterstitialAdShowCount++;
                     AdSdkInterfaceManager.getInstance().showInterstitialAd((Activity) mContent);
                     DataStatistics.onPushData(activity, "游戏插屏次数", mGameUtil.getGameName());
                 }

@@ -423,14 +423,15 @@ public class HttpUtils {
      */
     static void dispatchedRegisterCallback(String key, Object data) {
         // Only the "android_login" key is handled; any other key does nothing. The list is cleared
-        // after delivery, so a later login reaches only callbacks registered after this point.
+        // before delivery, so a later login reaches only callbacks registered from this point on.
         if ("android_login".equals(key)) {
             if (callBacks.size() > 0) {
-                for (HttpUtilsDataCallBack c : callBacks) {
-                    c.onData(data);
-                }
+                List<HttpUtilsDataCallBack> waiting = new ArrayList<>(callBacks);
                 // 清空数据
                 callBacks.clear();
+                for (HttpUtilsDataCallBack c : waiting) {
+                    c.onData(data);
+                }
             }
         }
     }

@@ -175,7 +175,7 @@ public class JsApi {
             if(idex != -1 && idex != localPath.length() - 1) {
                 // 存在文件扩展名，并且不是目录.
                 isCache = false;
-                url += "?v=" + mGameUtil.getAppVersionCode();
+                url += (url.contains("?") ? "&" : "?") + "v=" + mGameUtil.getAppVersionCode();
             }
         }
 
@@ -223,7 +223,7 @@ public class JsApi {
 
         String srcPath = mGameUtil.parseRealPath(src);
         String destPath = mGameUtil.parseRealPath(localDest);
-        new RenameFile(cpl).execute(srcPath, destPath);
+        new RenameFile(cpl, true).execute(srcPath, destPath);
     }
 
     /**
@@ -231,7 +231,7 @@ public class JsApi {
      */
     @JavascriptInterface
     public boolean fileExists(Object params) throws JSONException {
-        int fileName = ((JSONObject) params).getInt("fileName");
+        String fileName = ((JSONObject) params).getString("fileName");
         String usersHistoryFile = mContent.getFilesDir().getPath() + "/users/" + mGameUtil.getAppId();
         return FileInner.Exists(usersHistoryFile + "/" + fileName);
     }
@@ -275,7 +275,7 @@ public class JsApi {
     @JavascriptInterface
     public void deleteFile(Object params, final CompletionHandler<Boolean> cpl) throws JSONException {
         String fileName = ((JSONObject) params).getString("name");
-        new DeleteFile(cpl).execute(fileName);
+        new DeleteFile(cpl).execute(mGameUtil.parseRealPath(fileName));
     }
 
     /**
@@ -441,8 +441,10 @@ public class JsApi {
      */
     @JavascriptInterface
     public void share(Object params, final CompletionHandler<Boolean> cpl) throws JSONException {
-        if(!GameUtil.IS_INIT_UM)
+        if(!GameUtil.IS_INIT_UM) {
+            cpl.complete(false);
             return;
+        }
         JSONObject json = (JSONObject) params;
         String title = (String)json.get("title");
         String content = (String)json.get("text");

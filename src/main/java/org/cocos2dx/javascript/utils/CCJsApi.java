@@ -372,7 +372,7 @@ public  class CCJsApi {
                 int i = real_path.indexOf(".", real_path.lastIndexOf("/") + 1);
                 if(i != -1 && i != real_path.length() - 1){
                     //判断文件名是否有"."
-                    url += "?v=" + gameUtil.getAppVersionCode();
+                    url += (url.contains("?") ? "&" : "?") + "v=" + gameUtil.getAppVersionCode();
                     need_add_time = false;
                 }
             }

@@ -118,7 +118,7 @@ public class DrawerMatrixApp {
         if (isShowDrawer) {
             animation = new TranslateAnimation(matrix_parent.getX(), -distance, 0, 0);
         } else {
-            animation = new TranslateAnimation(matrix_parent.getX(), distance, 0, 0);
+            animation = new TranslateAnimation(0, distance, 0, 0);
         }
         animation.setDuration(600);
         animation.setInterpolator(new LinearInterpolator());
