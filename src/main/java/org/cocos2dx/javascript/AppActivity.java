@@ -55,7 +55,7 @@ public class AppActivity extends Cocos2dxActivity {
         HttpUtils.androidLogin(null);
         HttpUtils.allYYGamedata(null);
         if (PersistenceData.getInstance().isConfirmUserAgreement()) {
-            AllAppTask.InitAdSkdAfterXieyi(this);
+            AllAppTask.InitAdSdkAfterXieyi(this);
         }
     }
 

@@ -55,7 +55,7 @@ public class AdsAndDialogsTest extends AppTestBase {
   private void infos(boolean agreed) {
     String temp = UUtils.getAndroidTempOpenId(a), id = agreed ? null : temp; // no device id under Robolectric
     JSONObject o = JSON.parseObject(ad("get_android_info", "{'isHasOpenId':'1'}"));
-    assertEquals(agreed ? PersistenceData.getInstance().getOpneId() + id : temp + null, o.get("openid") + "" + o.get("androidid"));
+    assertEquals(agreed ? PersistenceData.getInstance().getOpenId() + id : temp + null, o.get("openid") + "" + o.get("androidid"));
     ad("get_android_info_more");
     idle();
     o = JSON.parseObject(done());

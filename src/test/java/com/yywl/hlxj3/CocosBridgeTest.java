@@ -124,7 +124,7 @@ public class CocosBridgeTest extends AppTestBase {
         assertEquals(3, JSON.parseObject(s("", "getProtocolConfig")).size());
         assertEquals("935", j("", "getAppInfo", "appId"));
         assertEquals(Locale.getDefault().toString(), s("", "getLocalLanguage"));
-        assertEquals(PersistenceData.getInstance().getOpneId(), j("", "ad.get_android_info", "openid"));
+        assertEquals(PersistenceData.getInstance().getOpenId(), j("", "ad.get_android_info", "openid"));
         assertEquals("Game", j("g1", "getGameInfo", "name"));
         assertEquals("Game", j("g1", "ad.getGameInfo", "name"));
         assertEquals("935", j("zz", "getGameInfo", "aid"));

@@ -110,7 +110,7 @@ public class ServerJobsTest extends AppTestBase {
         listen();
         launch();
         JSONObject sent = bodies(LOGIN).get(0);
-        assertEquals(PersistenceData.getInstance().getOpneId(), sent.getString("userid"));
+        assertEquals(PersistenceData.getInstance().getOpenId(), sent.getString("userid"));
         assertFalse(sent.containsKey("openid"));
         DataManager dm = DataManager.getInstance();
         assertTrue(GameUtil.isOnlineVersion());

@@ -251,7 +251,7 @@ public class GameManager {
             return;
         }else{
             JSONArray playInfoArray  = (JSONArray)JSON.parse(playInfo);
-            boolean isnew = true;
+            boolean isNew = true;
             for (int i = 0; i < playInfoArray.size(); i++) {
                 // Each entry is turned back into a map; empty objects are dropped.
                 HashMap<String,Object> _game = JSONObject.parseObject(JSONObject.toJSONString(playInfoArray.get(i)),HashMap.class);
@@ -265,12 +265,12 @@ public class GameManager {
                 if (playInfoMap.get("gameId").equals(appId)){
                     // A known game only gets a new playTime, so each id appears at most once.
                     playInfoMap.put("playTime",itemMap.get("playTime"));
-                    isnew = false;
+                    isNew = false;
                     break;
                 }
             }
 
-            if (isnew){
+            if (isNew){
                 list.add(itemMap);
             }
             // Sorts ascending by playTime, so the most recent game ends up last.

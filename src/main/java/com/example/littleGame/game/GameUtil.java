@@ -208,7 +208,7 @@ public class GameUtil {
     }
 
     public String getUserId() {
-        return PersistenceData.getInstance().getOpneId();
+        return PersistenceData.getInstance().getOpenId();
     }
 
     public void quitApp() {

@@ -115,7 +115,7 @@ public class PersistenceData {
         return free - prefs().getInt("use_time_" + today(), 0);
     }
 
-    public String getOpneId() {
+    public String getOpenId() {
         String openId = prefs().getString("open_id", null);
         if (openId == null) {
             openId = UUID.randomUUID().toString().replace("-", "");
@@ -141,7 +141,7 @@ public class PersistenceData {
         return prefs().getBoolean("user_agreement", false);
     }
 
-    public void saveUserAgreementStaus() {
+    public void saveUserAgreementStatus() {
         prefs().edit().putBoolean("user_agreement", true).apply();
     }
 }

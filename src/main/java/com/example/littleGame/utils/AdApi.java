@@ -127,7 +127,7 @@ public class AdApi {
     public void setPtimatyClip(Object msg) throws JSONException {
         JSONObject jsonObject = (JSONObject) msg;
         String content = jsonObject.getString("content");
-        UUtils.setPtimatyClip(mContent, content);
+        UUtils.setPrimaryClip(mContent, content);
     }
 
     @JavascriptInterface

@@ -289,7 +289,7 @@ public class HttpUtils {
             });
 
             // 兑换比例
-            requstShopInfo();
+            requestShopInfo();
 
         }
     }
@@ -372,7 +372,7 @@ public class HttpUtils {
         dataObj.put("type", 1);
         dataObj.put("app_id", 485);
         dataObj.put("c_type", 1);
-        dataObj.put("oepnid",PersistenceData.getInstance().getOpneId());
+        dataObj.put("oepnid",PersistenceData.getInstance().getOpenId());
         dataObj.put("version","1.2.10");
 
 
@@ -471,11 +471,11 @@ public class HttpUtils {
      * @param to_appid     目标应用id
      * @param navigateType 跳转类型
      */
-    public static void addDowloadMatrixClick(int to_appid, int navigateType) {
+    public static void addDownloadMatrixClick(int to_appid, int navigateType) {
         JSONObject dataObj = new JSONObject();
         dataObj.put("app_type", 1);
         dataObj.put("app_id", "935");
-        dataObj.put("userid", PersistenceData.getInstance().getOpneId());
+        dataObj.put("userid", PersistenceData.getInstance().getOpenId());
         dataObj.put("version", VERSION);
         dataObj.put("to_appid", to_appid);
         dataObj.put("navigateType", navigateType);
@@ -497,7 +497,7 @@ public class HttpUtils {
     /**
      * 获取商城充值信息并缓存
      */
-    public static void requstShopInfo() {
+    public static void requestShopInfo() {
         JSONObject dataObj = new JSONObject();
         dataObj.put("app_type", 1);
         dataObj.put("version", VERSION);

@@ -171,8 +171,8 @@ public class JsApi {
         boolean isCache = true;
         if(url.indexOf(".zip") == -1) {
             // 不是压缩包
-            int idex = localPath.indexOf(".", localPath.lastIndexOf("/") + 1);
-            if(idex != -1 && idex != localPath.length() - 1) {
+            int dotIndex = localPath.indexOf(".", localPath.lastIndexOf("/") + 1);
+            if(dotIndex != -1 && dotIndex != localPath.length() - 1) {
                 // 存在文件扩展名，并且不是目录.
                 isCache = false;
                 url += (url.contains("?") ? "&" : "?") + "v=" + mGameUtil.getAppVersionCode();
@@ -794,9 +794,9 @@ public class JsApi {
         if(agreeStatus.compareTo("1") == 0) {
             //隐私协议同意
             LoggerSelf.LogStep("agree_xieyi");
-            PersistenceData.getInstance().saveUserAgreementStaus();
+            PersistenceData.getInstance().saveUserAgreementStatus();
             //初始化广告
-            AllAppTask.InitAdSkdAfterXieyi((Activity)mContent);
+            AllAppTask.InitAdSdkAfterXieyi((Activity)mContent);
 
         } else {
             //隐私协议不同意
@@ -1004,7 +1004,7 @@ public class JsApi {
         int v = isInstalled ? 2 : 1;
         int id = json.getInt("id");
 
-        HttpUtils.addDowloadMatrixClick(id, v);
+        HttpUtils.addDownloadMatrixClick(id, v);
 
         UUtils.openOtherApp((Activity)(mContent), packageName);
     }

@@ -58,7 +58,7 @@ public class UUtils {
         }
     }
 
-    public static void setPtimatyClip(Context context, String text) {
+    public static void setPrimaryClip(Context context, String text) {
         ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         cm.setPrimaryClip(ClipData.newPlainText("text", text));
     }
@@ -93,7 +93,7 @@ public class UUtils {
     }
 
     public static String get_android_info(Context ctx, int isHasOpenId) {
-        _openid = PersistenceData.getInstance().getOpneId();
+        _openid = PersistenceData.getInstance().getOpenId();
         JSONObject json = deviceJson(ctx);
         json.put("androidid", Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID));
         if (isHasOpenId == 1) {

@@ -152,7 +152,7 @@ public  class CCJsApi {
             com.alibaba.fastjson.JSONObject obj = com.alibaba.fastjson.JSON.parseObject(params);
             String data = obj.getString("content");
 
-            UUtils.setPtimatyClip(mActivityWeakReference.get() , data);
+            UUtils.setPrimaryClip(mActivityWeakReference.get() , data);
         } else if(funcName.equals("ad.setMinigameList")){
             com.alibaba.fastjson.JSONObject obj = com.alibaba.fastjson.JSON.parseObject(params);
             String data = obj.getString("data");

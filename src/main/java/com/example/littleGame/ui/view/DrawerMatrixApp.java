@@ -35,7 +35,7 @@ public class DrawerMatrixApp {
     public static String TAG = "DrawerMatrixApp";
     private WeakReference<Context> mContextReference;
     private boolean isShowDrawer = false;
-    private boolean isMoveing = false;
+    private boolean isMoving = false;
 
     public DrawerMatrixApp(Context context, ViewGroup layout) {
         mContextReference = new WeakReference<>(context);
@@ -50,14 +50,14 @@ public class DrawerMatrixApp {
         matrix_parent.post(new Runnable() {
             @Override
             public void run() {
-                initPostion();
+                initPosition();
                 initEvents();
                 moveDrawer();
             }
         });
     }
 
-    public void initPostion() {
+    public void initPosition() {
         matrix_parent.setX(-(matrix_parent.getWidth() - title.getWidth()));
         title.setY(title.getHeight() / 2);
     }
@@ -107,7 +107,7 @@ public class DrawerMatrixApp {
 
     private void moveDrawer() {
 
-        if (isMoveing) {
+        if (isMoving) {
             return;
         }
 
@@ -135,7 +135,7 @@ public class DrawerMatrixApp {
 
                 matrix_parent.clearAnimation();
                 matrix_parent.setX(targetX);
-                isMoveing = false;
+                isMoving = false;
             }
 
             @Override
@@ -150,7 +150,7 @@ public class DrawerMatrixApp {
         touchLayout.setVisibility(isShowDrawer ? View.INVISIBLE : View.VISIBLE);
 
         isShowDrawer = !isShowDrawer;
-        isMoveing = true;
+        isMoving = true;
     }
 
     public void setNavigateDatas(List<NavigateData> dataList) {
