@@ -85,7 +85,7 @@ public class UIHelper {
             @Override
             public void run() {
                 isDialogShowing = true;
-                new GuigdeBuyVIPDialog(activity);
+                new GuideBuyVIPDialog(activity);
             }
         });
     }

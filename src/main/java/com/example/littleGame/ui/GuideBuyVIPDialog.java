@@ -12,8 +12,8 @@ import com.yywl.hlxj3.R;
 /**
  * 免费时长用完时引导购买 vip
  */
-public class GuigdeBuyVIPDialog {
-    public GuigdeBuyVIPDialog(final BaseActivity activity) {
+public class GuideBuyVIPDialog {
+    public GuideBuyVIPDialog(final BaseActivity activity) {
         final Dialog dialog = new Dialog(activity);
         dialog.setContentView(R.layout.vip_guide_dialog);
         if (DataManager.getInstance().isNeedShowVipGuideDialog()) {
