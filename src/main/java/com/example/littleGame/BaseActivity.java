@@ -58,11 +58,11 @@ public class BaseActivity extends Activity {
      * 关闭正在运行的小游戏，回到主游戏
      */
     public void CloseGame(boolean isShowRaveReviews) {
-        DWebView webView = mGameUtil.getmDwebView();
+        DWebView webView = mGameUtil.getDWebView();
         if (webView != null) {
             ((ViewGroup) webView.getParent()).removeView(webView);
             webView.destroy();
-            mGameUtil.setmDwebView(null);
+            mGameUtil.setDWebView(null);
         }
         m_cur_gameid = "";
         mGameUtil.setAppId("");

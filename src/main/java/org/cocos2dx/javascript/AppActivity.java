@@ -62,7 +62,7 @@ public class AppActivity extends Cocos2dxActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        DWebView webView = mGameUtil.getmDwebView();
+        DWebView webView = mGameUtil.getDWebView();
         if (mGameUtil.isWebGlLost() && webView != null) {
             mGameUtil.setWebGlLost(false);
             webView.reload();
@@ -82,7 +82,7 @@ public class AppActivity extends Cocos2dxActivity {
         m_cur_gameid = id;
         mGameUtil.setAppId(id);
         setRequestedOrientation(isLandscape ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        DWebView old = mGameUtil.getmDwebView();
+        DWebView old = mGameUtil.getDWebView();
         if (old != null) {
             mMainLayout.removeView(old);
             old.destroy();
@@ -90,7 +90,7 @@ public class AppActivity extends Cocos2dxActivity {
         DWebView webView = new DWebView(this);
         webView.addJavascriptObject(new JsApi(this), null);
         webView.addJavascriptObject(new AdApi(this, mHandler), "ad");
-        mGameUtil.setmDwebView(webView);
+        mGameUtil.setDWebView(webView);
         mMainLayout.addView(webView, mMainLayout.indexOfChild(findViewById(R.id.loading_parent)));
         GameManager manager = new GameManager(this, id);
         webView.loadUrl("file://" + (manager.isH5Game() ? manager.getGameEntryPathH5() : manager.getGameEntryPath()));

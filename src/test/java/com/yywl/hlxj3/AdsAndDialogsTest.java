@@ -38,7 +38,7 @@ public class AdsAndDialogsTest extends AppTestBase {
   private void play(String id) {
     FileInner.WriteFile(a.getFilesDir() + "/games/" + id + "/" + id + ".jet", "", "utf-8");
     new GameManager(a, id).runGame();
-    w = a.getGameUtil().getmDwebView();
+    w = a.getGameUtil().getDWebView();
   }
 
   private String ad(String method, String... args) { return call(w, "ad." + method, args.length > 0 ? args[0] : "{}"); }

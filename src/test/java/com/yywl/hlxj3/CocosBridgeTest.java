@@ -75,7 +75,7 @@ public class CocosBridgeTest extends AppTestBase {
         assertNotNull(ShadowToast.getLatestToast());
         a.change_game("g1", false);
         v("backToMainGame", null);
-        assertNull(a.getGameUtil().getmDwebView());
+        assertNull(a.getGameUtil().getDWebView());
         v("quitApp", null);
         assertTrue(a.isFinishing());
     }

@@ -32,7 +32,7 @@ public class JsBridgeTest extends AppTestBase {
     FileInner.WriteFile(dir + "/games/g1/g1.jet", "jet", "utf-8");
     FileInner.WriteFile(dir + "/games/g1/test.html", "<html>", "utf-8");
     new GameManager(act, "g1").runGame();
-    web = act.getGameUtil().getmDwebView();
+    web = act.getGameUtil().getDWebView();
   }
 
   private String s(String m, String args) {

@@ -39,7 +39,7 @@ public class RunGameTest extends AppTestBase {
     }
 
     private DWebView web() {
-        return a.getGameUtil().getmDwebView();
+        return a.getGameUtil().getDWebView();
     }
 
     private LocalStorageHelp ls() {

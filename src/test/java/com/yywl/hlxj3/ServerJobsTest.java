@@ -205,7 +205,7 @@ public class ServerJobsTest extends AppTestBase {
         startGame(activity, "g1");
         HttpUtils.sendCollectInfo("g1");
         HttpUtils.addNavigateClick("icon");
-        call(activity.getGameUtil().getmDwebView(), "openOtherApp", "{\"package_name\":\"com.x\",\"id\":7}");
+        call(activity.getGameUtil().getDWebView(), "openOtherApp", "{\"package_name\":\"com.x\",\"id\":7}");
         settle();
         assertEquals(5, body("/erge_api.php?act=add_log", "yy_game_name", "g1").getIntValue("type"));
         String click = "/api.php?act=add_navigate_click";

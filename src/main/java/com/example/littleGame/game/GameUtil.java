@@ -35,7 +35,7 @@ public class GameUtil {
     private final Context mContext;
     private final GameManager mGameManager;
     private String appId = "";
-    private DWebView mDwebView;
+    private DWebView mDWebView;
     private int appVersionCode = 1;
     private boolean isWebGlLost = false;
     private boolean isSubGame = false;
@@ -146,12 +146,12 @@ public class GameUtil {
         return data != null && data.getBooleanValue("is_education_vip");
     }
 
-    public DWebView getmDwebView() {
-        return mDwebView;
+    public DWebView getDWebView() {
+        return mDWebView;
     }
 
-    public void setmDwebView(DWebView webView) {
-        mDwebView = webView;
+    public void setDWebView(DWebView webView) {
+        mDWebView = webView;
     }
 
     public boolean isApplicationFirstLaunch() {

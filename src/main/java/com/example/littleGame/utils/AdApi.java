@@ -206,7 +206,7 @@ public class AdApi {
     public void notifyPayResult(Object msg) throws JSONException {
         JSONObject jsonObject = (JSONObject) msg;
         boolean status = jsonObject.getBoolean("status");
-        mGameUtil.getmDwebView().callHandler("onPayComplete", new Object[]{status}, null);
+        mGameUtil.getDWebView().callHandler("onPayComplete", new Object[]{status}, null);
     }
 
     @JavascriptInterface
