@@ -115,7 +115,7 @@ public class DataManager {
     /**
      * Replaces the list reference itself; addGameInfo later changes whichever list was passed in.
      */
-    public synchronized void setGameList1(List<GameInfo> gameList) {
+    public synchronized void setGameInfoList(List<GameInfo> gameList) {
         this.gameList = gameList;
     }
 
@@ -234,10 +234,10 @@ public class DataManager {
                 JSONArray navigateData = data.getJSONArray("navigate_list");
                 for (int i = 0;i < navigateData.size();i++) {
                     JSONObject object = navigateData.getJSONObject(i);
-                    NavigateData navigateData1 = JSON.parseObject(object.toString(), NavigateData.class);
+                    NavigateData navigateItem = JSON.parseObject(object.toString(), NavigateData.class);
                     // Navigation entries are appended, so each call to setLoginData adds to the
                     // entries already there.
-                    appNavigateDataList.add(navigateData1);
+                    appNavigateDataList.add(navigateItem);
                 }
             }
             try {

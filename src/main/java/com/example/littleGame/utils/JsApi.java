@@ -400,7 +400,7 @@ public class JsApi {
         final String id = (String) json.get("gameid");
         String jsonArray = json.getString("list");
         List<GameInfo> gameList = JSONArray.parseArray(jsonArray, GameInfo.class);
-        DataManager.getInstance().setGameList1(gameList);
+        DataManager.getInstance().setGameInfoList(gameList);
         //弹出是否进入游戏对话框
         ShowDialog dialog = new ShowDialog();
         dialog.show(mContent,"是否跳转到新的游戏" , new ShowDialog.OnBottomClickListener() {

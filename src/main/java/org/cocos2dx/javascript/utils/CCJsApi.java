@@ -390,7 +390,7 @@ public  class CCJsApi {
 
                 @Override
                 public void setProgressData(String s) {    //进度
-                    callJsCallback2(funcName, s);
+                    callJsProgressCallback(funcName, s);
                 }
             }, need_add_time);
 
@@ -442,7 +442,7 @@ public  class CCJsApi {
         });
     }
 
-    static void callJsCallback2(String funcName, String value) {
+    static void callJsProgressCallback(String funcName, String value) {
         mActivityWeakReference.get().runOnGLThread(new Runnable() {
             @Override
             public void run() {
