@@ -29,19 +29,19 @@ import wendu.dsbridge.CompletionHandler;
 
 public class AdApi {
 
-    Context mContent;
+    Context mContext;
     GameUtil mGameUtil;
 
     int isInterstitialAdShowCount = 0;
 
     public AdApi(Context context, Handler aHandler) {
-        mContent = context;
+        mContext = context;
         update();
     }
 
     public void update() {
-        if (mContent instanceof BaseActivity) {
-            BaseActivity activity = (BaseActivity) mContent;
+        if (mContext instanceof BaseActivity) {
+            BaseActivity activity = (BaseActivity) mContext;
             mGameUtil = activity.getGameUtil();
         }
     }
@@ -54,7 +54,7 @@ public class AdApi {
             return;
         }
 
-        final BaseActivity activity = (BaseActivity) mContent;
+        final BaseActivity activity = (BaseActivity) mContext;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -82,11 +82,11 @@ public class AdApi {
             }
 
             isInterstitialAdShowCount++;
-            final BaseActivity activity = (BaseActivity) mContent;
+            final BaseActivity activity = (BaseActivity) mContext;
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    AdSdkInterfaceManager.getInstance().showInterstitialAd((Activity) mContent);
+                    AdSdkInterfaceManager.getInstance().showInterstitialAd((Activity) mContext);
                     DataStatistics.onPushData(activity, "游戏插屏次数", mGameUtil.getGameName());
                 }
             });
@@ -119,7 +119,7 @@ public class AdApi {
     @JavascriptInterface
     public void showNativeNotificationAd(Object msg) throws JSONException {
         if (mGameUtil.isOpenNativeNotificationAd()) {
-            AdSdkInterfaceManager.getInstance().showNativeNotificationAd((Activity) mContent);
+            AdSdkInterfaceManager.getInstance().showNativeNotificationAd((Activity) mContext);
         }
     }
 
@@ -127,7 +127,7 @@ public class AdApi {
     public void setPtimatyClip(Object msg) throws JSONException {
         JSONObject jsonObject = (JSONObject) msg;
         String content = jsonObject.getString("content");
-        UUtils.setPrimaryClip(mContent, content);
+        UUtils.setPrimaryClip(mContext, content);
     }
 
     @JavascriptInterface
@@ -135,16 +135,16 @@ public class AdApi {
         JSONObject jsonObject = (JSONObject) msg;
         String isHasOpenId = jsonObject.getString("isHasOpenId");
         if (PersistenceData.getInstance().isConfirmUserAgreement()) {
-            return UUtils.get_android_info(mContent, Integer.parseInt(isHasOpenId));
+            return UUtils.get_android_info(mContext, Integer.parseInt(isHasOpenId));
         }
-        return UUtils.get_android_info_temp(mContent);
+        return UUtils.get_android_info_temp(mContext);
     }
 
     @JavascriptInterface
     public int saveAlbum(Object msg) throws JSONException {
         JSONObject jsonObject = (JSONObject) msg;
         String path = jsonObject.getString("path");
-        return UUtils.saveAlbum(mContent, path);
+        return UUtils.saveAlbum(mContext, path);
     }
 
     @JavascriptInterface
@@ -155,7 +155,7 @@ public class AdApi {
         String eventLabel = jsonObject.getString("event_label");
         eventLabel = eventLabel.replace(" ", "");
         Map<String, String> aMap = (Map<String, String>) JSON.parse(content);
-        DataStatistics.onPushData(mContent, eventLabel, aMap);
+        DataStatistics.onPushData(mContext, eventLabel, aMap);
     }
 
     @Deprecated
@@ -189,7 +189,7 @@ public class AdApi {
 
     @JavascriptInterface
     public boolean isNetworkAvailable() {
-        return UUtils.isNetworkAvailable((BaseActivity) mContent);
+        return UUtils.isNetworkAvailable((BaseActivity) mContext);
     }
 
     @JavascriptInterface
@@ -230,7 +230,7 @@ public class AdApi {
     public void downLoadApk(Object msg, CompletionHandler<String> handler) throws JSONException {
         JSONObject jsonObject = (JSONObject) msg;
         String url = jsonObject.getString("url");
-        GameUtil.downLoadApk(mContent, url, handler);
+        GameUtil.downLoadApk(mContext, url, handler);
     }
 
     @Deprecated
@@ -242,7 +242,7 @@ public class AdApi {
     @JavascriptInterface
     public String getSystemInfo(Object msg) throws JSONException {
         DisplayMetrics screenInfo = new DisplayMetrics();
-        Activity activity = (Activity) mContent;
+        Activity activity = (Activity) mContext;
         Display display = activity.getWindowManager().getDefaultDisplay();
         display.getMetrics(screenInfo);
         Map<String, Object> params = new HashMap<>();
@@ -304,9 +304,9 @@ public class AdApi {
         if (!PersistenceData.getInstance().isConfirmUserAgreement()) {
             try {
                 DeviceInfo deviceInfo = new DeviceInfo();
-                String tempAndroidId = UUtils.getAndroidTempOpenId(mContent);
+                String tempAndroidId = UUtils.getAndroidTempOpenId(mContext);
                 deviceInfo.setAndroidid(tempAndroidId);
-                String ua = DeviceInfoCollect.getUA(mContent);
+                String ua = DeviceInfoCollect.getUA(mContext);
                 deviceInfo.setUa(ua);
                 String model = Build.MODEL;
                 deviceInfo.setModel(model);
@@ -318,11 +318,11 @@ public class AdApi {
             return;
         }
 
-        if (mContent != null && mContent instanceof Activity) {
-            ((Activity) mContent).runOnUiThread(new Runnable() {
+        if (mContext != null && mContext instanceof Activity) {
+            ((Activity) mContext).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    DeviceInfoCollect.getDeviceInfo(mContent, new DeviceInfoCollect.DeviceInfoCallback() {
+                    DeviceInfoCollect.getDeviceInfo(mContext, new DeviceInfoCollect.DeviceInfoCallback() {
                         @Override
                         public void onResult(DeviceInfo deviceInfo) {
                             String json = JSON.toJSONString(deviceInfo);

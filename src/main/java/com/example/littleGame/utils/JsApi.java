@@ -40,17 +40,17 @@ import wendu.dsbridge.CompletionHandler;
 
 public class JsApi {
     GameUtil mGameUtil; //  帮助辅助类
-    Context mContent;
+    Context mContext;
     private long preOpenTime = System.currentTimeMillis();
 
     public void update() {
-        if(mContent instanceof BaseActivity) {
-            mGameUtil = ((BaseActivity) mContent).getGameUtil();
+        if(mContext instanceof BaseActivity) {
+            mGameUtil = ((BaseActivity) mContext).getGameUtil();
         }
     }
 
-    public JsApi(Context content) {
-        mContent = content;
+    public JsApi(Context context) {
+        mContext = context;
         update();
     }
 
@@ -133,7 +133,7 @@ public class JsApi {
             result = FileInner.ReadFile(filePath, "utf-8");
         } else {
             filePath = mGameUtil.createAssetsReadPath(filePath);
-            result = FileInner.readAssetFile(mContent, filePath);
+            result = FileInner.readAssetFile(mContext, filePath);
         }
         return result;
     }
@@ -151,7 +151,7 @@ public class JsApi {
         if(!filePath.startsWith("/data")) {
             filePath = mGameUtil.createAssetsReadPath(filePath);
         }
-        new ReadFile(cpl, mContent).execute(filePath);
+        new ReadFile(cpl, mContext).execute(filePath);
     }
 
     /**
@@ -188,7 +188,7 @@ public class JsApi {
     @JavascriptInterface
     public void downloadGameFile(Object progress) throws JSONException {
 
-        StartGameActivity startGameActivity = (StartGameActivity) mContent;
+        StartGameActivity startGameActivity = (StartGameActivity) mContext;
         startGameActivity.showLoadingView(progress);
 
     }
@@ -232,7 +232,7 @@ public class JsApi {
     @JavascriptInterface
     public boolean fileExists(Object params) throws JSONException {
         String fileName = ((JSONObject) params).getString("fileName");
-        String usersHistoryFile = mContent.getFilesDir().getPath() + "/users/" + mGameUtil.getAppId();
+        String usersHistoryFile = mContext.getFilesDir().getPath() + "/users/" + mGameUtil.getAppId();
         return FileInner.Exists(usersHistoryFile + "/" + fileName);
     }
 
@@ -284,7 +284,7 @@ public class JsApi {
      */
     @JavascriptInterface
     public void getFileSizes(Object params, final CompletionHandler<Long> cpl) throws JSONException {
-        String path = mContent.getFilesDir().getPath() + "/games";
+        String path = mContext.getFilesDir().getPath() + "/games";
         new GetFileSizes(cpl).execute(path);
     }
 
@@ -293,7 +293,7 @@ public class JsApi {
      */
     @JavascriptInterface
     public void delMemorys(Object params, final CompletionHandler<Boolean> cpl) throws JSONException {
-        String gamePath = mContent.getFilesDir().getPath() + "/games"; // 当前account game 目录
+        String gamePath = mContext.getFilesDir().getPath() + "/games"; // 当前account game 目录
         new DeleteFile(cpl).execute(gamePath);
 
     }
@@ -350,12 +350,12 @@ public class JsApi {
         if(System.currentTimeMillis() - preOpenTime > 2000) {
             final String id = ((JSONObject) params).getString("gameid");
             if(mGameUtil.isNeedShowFreeTime() && PersistenceData.getInstance().getFreeGameTime() <= 0) {
-                BaseActivity activity = (BaseActivity) mContent;
+                BaseActivity activity = (BaseActivity) mContext;
                 UIHelper.showGuidePayDialog(activity);
                 return;
             }
-            if(mContent instanceof Activity) {
-                Activity activity = (Activity) mContent;
+            if(mContext instanceof Activity) {
+                Activity activity = (Activity) mContext;
                 if(!activity.isFinishing()) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
@@ -386,7 +386,7 @@ public class JsApi {
             mGameUtil.clearGamePath(gameid);
             return false;
         } else {
-            String localGameDirectoryPath = mContent.getFilesDir().getPath() + "/games/" + gameid;
+            String localGameDirectoryPath = mContext.getFilesDir().getPath() + "/games/" + gameid;
             return FileInner.Exists(localGameDirectoryPath + "/test.html");
         }
     }
@@ -403,10 +403,10 @@ public class JsApi {
         DataManager.getInstance().setGameInfoList(gameList);
         //弹出是否进入游戏对话框
         ShowDialog dialog = new ShowDialog();
-        dialog.show(mContent,"是否跳转到新的游戏" , new ShowDialog.OnBottomClickListener() {
+        dialog.show(mContext,"是否跳转到新的游戏" , new ShowDialog.OnBottomClickListener() {
             @Override
             public void positive() {
-                GameManager mgr = new GameManager(mContent, id);
+                GameManager mgr = new GameManager(mContext, id);
                 mgr.setGameHistory(id);
                 mgr.runGame();
                 cpl.complete(true);
@@ -453,7 +453,7 @@ public class JsApi {
         if(json.has("pageUrl")) {
             clickUrl = (String) json.get("pageUrl");
         }
-        BaseActivity activity = (BaseActivity) mContent;
+        BaseActivity activity = (BaseActivity) mContext;
         activity.openShareBoard(title, content, imgUrl, clickUrl, cpl);
     }
 
@@ -463,7 +463,7 @@ public class JsApi {
     @JavascriptInterface
     public void getAuth(Object params, final CompletionHandler<String> cpl) throws JSONException {
         int platformId = (int)((JSONObject) params).get("platformId");
-        BaseActivity activity = (BaseActivity) mContent;
+        BaseActivity activity = (BaseActivity) mContext;
         if(platformId < 3) {
             activity.getThirdAuth(platformId, cpl);
         } else if(platformId == 4) {
@@ -485,7 +485,7 @@ public class JsApi {
      */
     @JavascriptInterface
     public void logout(Object params, final CompletionHandler<String> cpl) {
-        ((BaseActivity) mContent).logout(cpl);
+        ((BaseActivity) mContext).logout(cpl);
     }
 
     /**
@@ -493,7 +493,7 @@ public class JsApi {
      */
     @JavascriptInterface
     public void oneClickLogin(Object params, final CompletionHandler<String> cpl) throws JSONException {
-        ((BaseActivity) mContent).oneClickLogin(cpl);
+        ((BaseActivity) mContext).oneClickLogin(cpl);
     }
 
     /**
@@ -501,7 +501,7 @@ public class JsApi {
      */
     @JavascriptInterface
     public void miLogin(Object params, final CompletionHandler<String> cpl) throws JSONException {
-        ((BaseActivity) mContent).miLogin(cpl);
+        ((BaseActivity) mContext).miLogin(cpl);
     }
 
     /**
@@ -509,7 +509,7 @@ public class JsApi {
      */
     @JavascriptInterface
     public void miAutoLogin(Object params, final CompletionHandler<String> cpl) throws JSONException {
-        ((BaseActivity) mContent).miAutoLogin(cpl);
+        ((BaseActivity) mContext).miAutoLogin(cpl);
     }
     /**
      * 静默登录
@@ -525,7 +525,7 @@ public class JsApi {
     @JavascriptInterface
     public void xiaomiPay(Object params, final CompletionHandler<String> cpl) throws JSONException {
         String orderInfo = ((JSONObject) params).getString("order_info");
-        ((BaseActivity) mContent).xiaomiPay(orderInfo, cpl);
+        ((BaseActivity) mContext).xiaomiPay(orderInfo, cpl);
     }
 
     /**
@@ -540,10 +540,10 @@ public class JsApi {
             PayInfo payInfo = JSON.parseObject(orderInfo, PayInfo.class);
             if(payInfo.getType().equals("1")) {
                 //支付宝支付
-                ReflectionCallUtil.alipay((BaseActivity) mContent, payInfo.getOrder_info(), cpl);
+                ReflectionCallUtil.alipay((BaseActivity) mContext, payInfo.getOrder_info(), cpl);
             } else {
                 //微信支付 到游戏支付
-                ((BaseActivity) mContent).wechatPay(payInfo, cpl);
+                ((BaseActivity) mContext).wechatPay(payInfo, cpl);
             }
         }
     }
@@ -554,7 +554,7 @@ public class JsApi {
     @JavascriptInterface
     public void payWechatApp(Object params, final CompletionHandler<String> cpl) throws JSONException {
         String orderInfo =  ((JSONObject) params).getString("order_info");
-        ((BaseActivity) mContent).wechatAppPay(orderInfo, cpl);
+        ((BaseActivity) mContext).wechatAppPay(orderInfo, cpl);
     }
     /**
      * 检查曾经丢失的订单。
@@ -562,7 +562,7 @@ public class JsApi {
 
     @JavascriptInterface
     public void checkMissOrders(Object params, final CompletionHandler<String> cpl) throws JSONException {
-        ((BaseActivity) mContent).checkMissOrders(cpl);
+        ((BaseActivity) mContext).checkMissOrders(cpl);
     }
 
     /**
@@ -572,7 +572,7 @@ public class JsApi {
     @JavascriptInterface
     public void notifyOrderOver(Object params, final CompletionHandler<String> cpl) throws JSONException {
         String orderInfo = ((JSONObject) params).getString("order_info");
-        ((BaseActivity) mContent).notifyOrderOver(orderInfo, cpl);
+        ((BaseActivity) mContext).notifyOrderOver(orderInfo, cpl);
     }
 
     /**
@@ -595,11 +595,11 @@ public class JsApi {
     @JavascriptInterface
     public void openMall(Object params) throws JSONException {
         //打开商城入口设置获取弹窗数据标识
-        LocalStorageHelp storageHelp = LocalStorageHelp.getInstance(mContent, "100000", mGameUtil.getUserId());
+        LocalStorageHelp storageHelp = LocalStorageHelp.getInstance(mContext, "100000", mGameUtil.getUserId());
         storageHelp.setItem("updateTime", String.valueOf((new Date().getTime() / 1000)));
         //清除通知栏时间戳
         storageHelp.setItem("noticeTime", String.valueOf((new Date().getTime() / 1000)));
-        ((BaseActivity) mContent).openCommonMall();
+        ((BaseActivity) mContext).openCommonMall();
     }
     /**
      * 打开商城
@@ -607,7 +607,7 @@ public class JsApi {
      */
     @JavascriptInterface
     public void openMall2(Object params) throws JSONException {
-        ((BaseActivity) mContent).openCommonMall();
+        ((BaseActivity) mContext).openCommonMall();
     }
 
     /**
@@ -616,7 +616,7 @@ public class JsApi {
      */
     @JavascriptInterface
     public void openParentCentert(Object params) throws JSONException {
-        ((BaseActivity) mContent).openParentCentert();
+        ((BaseActivity) mContext).openParentCentert();
     }
     /**
      * 打开联盟商城
@@ -624,7 +624,7 @@ public class JsApi {
      */
     @JavascriptInterface
     public void openUinonMall(Object params) throws JSONException {
-        ((BaseActivity) mContent).openUnionMall();
+        ((BaseActivity) mContext).openUnionMall();
     }
 
     /**
@@ -633,7 +633,7 @@ public class JsApi {
      */
     @JavascriptInterface
     public void openMiniGamePlatform(Object params) throws JSONException {
-        BaseActivity activity = (BaseActivity) mContent;
+        BaseActivity activity = (BaseActivity) mContext;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -652,7 +652,7 @@ public class JsApi {
      */
     @JavascriptInterface
     public void backToGameActivity(Object params) throws JSONException {
-        BaseActivity activity = (BaseActivity) mContent;
+        BaseActivity activity = (BaseActivity) mContext;
         activity.backToGameActivity();
     }
 
@@ -721,7 +721,7 @@ public class JsApi {
     //退出游戏中心
     @JavascriptInterface
     public void finishActivity(Object params) throws JSONException {
-        BaseActivity activity = (BaseActivity) mContent;
+        BaseActivity activity = (BaseActivity) mContext;
         activity.finishAndRemoveTask();
     }
 
@@ -747,7 +747,7 @@ public class JsApi {
     @JavascriptInterface
     public void showProtocol(Object params) throws JSONException {
         final int protocolType = ((JSONObject) params).getInt("index");
-        final BaseActivity ba = (BaseActivity) mContent;
+        final BaseActivity ba = (BaseActivity) mContext;
         if(ba != null && !ba.isFinishing()){
             ba.runOnUiThread(new Runnable(){
                 @Override
@@ -767,7 +767,7 @@ public class JsApi {
     //判断是否在主游戏执行
     @JavascriptInterface
     public boolean isMainGameLaunch(Object params) throws JSONException {
-        Activity activity = (Activity) mContent;
+        Activity activity = (Activity) mContext;
         return activity.getLocalClassName().indexOf("MainGameActivity") >= 0;
     }
 
@@ -787,7 +787,7 @@ public class JsApi {
      */
     @JavascriptInterface
     public void requestPermissions(Object params, final CompletionHandler<String> cpl) throws JSONException {
-        if(mContent == null || !(mContent instanceof Activity)) {
+        if(mContext == null || !(mContext instanceof Activity)) {
             return;
         }
         String agreeStatus = ((JSONObject) params).getString("agree");
@@ -796,7 +796,7 @@ public class JsApi {
             LoggerSelf.LogStep("agree_xieyi");
             PersistenceData.getInstance().saveUserAgreementStatus();
             //初始化广告
-            AllAppTask.InitAdSdkAfterXieyi((Activity)mContent);
+            AllAppTask.InitAdSdkAfterXieyi((Activity)mContext);
 
         } else {
             //隐私协议不同意
@@ -893,9 +893,9 @@ public class JsApi {
                 public void onResponse(Object response) {
 
                     GameUtil mGameUtil = JsApi.this.mGameUtil; // 帮助辅助类
-                    Context mContent = JsApi.this.mContent;
-                    if(mContent instanceof Activity) {
-                        Activity activity = (Activity) mContent;
+                    Context mContext = JsApi.this.mContext;
+                    if(mContext instanceof Activity) {
+                        Activity activity = (Activity) mContext;
                         if(!activity.isFinishing()) {
                             activity.runOnUiThread(new Runnable() {
                                 @Override
@@ -922,9 +922,9 @@ public class JsApi {
                 @Override
                 public void onResponse(Object response) {
                     GameUtil mGameUtil = JsApi.this.mGameUtil; // 帮助辅助类
-                    Context mContent = JsApi.this.mContent;
-                    if(mContent instanceof Activity) {
-                        Activity activity = (Activity) mContent;
+                    Context mContext = JsApi.this.mContext;
+                    if(mContext instanceof Activity) {
+                        Activity activity = (Activity) mContext;
                         if(!activity.isFinishing()) {
                             activity.runOnUiThread(new Runnable() {
                                 @Override
@@ -955,7 +955,7 @@ public class JsApi {
 
     @JavascriptInterface
     public void backToMainGame(Object params) throws JSONException {
-        Activity context = (Activity)(mContent);
+        Activity context = (Activity)(mContext);
         if (Build.VERSION.SDK_INT >= 21) {
             context.finishAndRemoveTask();
         } else {
@@ -985,8 +985,8 @@ public class JsApi {
 
     @JavascriptInterface
     public void openTikTok(Object params) throws JSONException {
-        if (mContent instanceof BaseActivity) {
-            ReflectionCallUtil.openTiktokVideoActivity((BaseActivity) mContent);
+        if (mContext instanceof BaseActivity) {
+            ReflectionCallUtil.openTiktokVideoActivity((BaseActivity) mContext);
         }
     }
 
@@ -1000,13 +1000,13 @@ public class JsApi {
     public void openOtherApp(Object params) throws JSONException {
         JSONObject json = (JSONObject) params;
         String packageName = json.getString("package_name");
-        boolean isInstalled = UUtils.isInstallApp(mContent, packageName);
+        boolean isInstalled = UUtils.isInstallApp(mContext, packageName);
         int v = isInstalled ? 2 : 1;
         int id = json.getInt("id");
 
         HttpUtils.addDownloadMatrixClick(id, v);
 
-        UUtils.openOtherApp((Activity)(mContent), packageName);
+        UUtils.openOtherApp((Activity)(mContext), packageName);
     }
 
     @JavascriptInterface
