@@ -105,7 +105,7 @@ public class AppActivity extends Cocos2dxActivity {
             @Override
             public void run() {
                 if (mLoadingView == null) {
-                    mLoadingView = new LoadingDialog(AppActivity.this, (ViewGroup) findViewById(R.id.loading_parent));
+                    mLoadingView = new LoadingDialog(AppActivity.this, findViewById(R.id.loading_parent));
                 }
                 mLoadingView.setProgress(value);
                 if (value >= 100) {

@@ -3,7 +3,6 @@ package com.example.littleGame.game;
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
-import android.view.ViewGroup;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -104,8 +103,7 @@ public class GameManager {
         // path.
         if (mContextReference.get() == null)return "";
 
-        String realId = appId;
-        return mContextReference.get().getFilesDir().getPath() + "/"+ prefix + "/" + realId;
+        return mContextReference.get().getFilesDir().getPath() + "/"+ prefix + "/" + appId;
     }
 
     public boolean isGameExist(){
@@ -176,7 +174,7 @@ public class GameManager {
             // getGameUrl returns null when the stored info has no download URL, and replace would
             // then throw.
             String url = downloadUrl.length() > 0 ? downloadUrl : DataManager.getInstance().getGameUrl(appId).replace(".zip", ".jet");
-            final LoadingDialog load = new LoadingDialog(activity, (ViewGroup)activity.findViewById(R.id.loading_parent));
+            final LoadingDialog load = new LoadingDialog(activity, activity.findViewById(R.id.loading_parent));
 
             load.setDownloadListener(new LoadingDialog.LDownloadListener() {
                 @Override

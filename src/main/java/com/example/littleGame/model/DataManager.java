@@ -229,7 +229,7 @@ public class DataManager {
 
         if(mAndroidLoginData.containsKey("data")) {
 
-            JSONObject data = (JSONObject) mAndroidLoginData.getJSONObject("data");
+            JSONObject data = mAndroidLoginData.getJSONObject("data");
             if(data.containsKey("navigate_list")){
                 JSONArray navigateData = data.getJSONArray("navigate_list");
                 for (int i = 0;i < navigateData.size();i++) {
@@ -242,9 +242,9 @@ public class DataManager {
             }
             try {
                 if (data.containsKey("cfg")) {
-                    JSONObject cfgData = (JSONObject) data.getJSONObject("cfg");
+                    JSONObject cfgData = data.getJSONObject("cfg");
                     if (cfgData.containsKey("dynamic_cfg")) {
-                        JSONObject dynamic_cfg = (JSONObject) cfgData.getJSONObject("dynamic_cfg");
+                        JSONObject dynamic_cfg = cfgData.getJSONObject("dynamic_cfg");
                         // 新的配置都走持久化存储
                             PersistenceData.getInstance().cacheDynamicConfig(dynamic_cfg);
 
@@ -299,14 +299,14 @@ public class DataManager {
         }
 
         if (mAndroidLoginData.containsKey("data")){
-            JSONObject data = (JSONObject) mAndroidLoginData.getJSONObject("data");
+            JSONObject data = mAndroidLoginData.getJSONObject("data");
             if (data.containsKey("cfg")){
-                JSONObject cfgData = (JSONObject) data.getJSONObject("cfg");
+                JSONObject cfgData = data.getJSONObject("cfg");
                 if (cfgData.containsKey("dynamic_cfg")){
-                    JSONObject dynamic_cfg = (JSONObject) cfgData.getJSONObject("dynamic_cfg");
+                    JSONObject dynamic_cfg = cfgData.getJSONObject("dynamic_cfg");
                     if (dynamic_cfg.containsKey(configKey)){
 
-                        JSONArray arr = (JSONArray) dynamic_cfg.getJSONArray(configKey);
+                        JSONArray arr = dynamic_cfg.getJSONArray(configKey);
                         ArrayList<Object> ret = new ArrayList<>();
                         // Copied into a new ArrayList so callers get the ArrayList type the
                         // signature promises.
@@ -327,11 +327,11 @@ public class DataManager {
         }
 
         if (mAndroidLoginData.containsKey("data")){
-            JSONObject data = (JSONObject) mAndroidLoginData.getJSONObject("data");
+            JSONObject data = mAndroidLoginData.getJSONObject("data");
             if (data.containsKey("cfg")){
-                JSONObject cfgData = (JSONObject) data.getJSONObject("cfg");
+                JSONObject cfgData = data.getJSONObject("cfg");
                 if (cfgData.containsKey("dynamic_cfg")){
-                    JSONObject dynamic_cfg = (JSONObject) cfgData.getJSONObject("dynamic_cfg");
+                    JSONObject dynamic_cfg = cfgData.getJSONObject("dynamic_cfg");
                     if (dynamic_cfg.containsKey(configKey)){
                         // A server value overrides the default only when the key is present in
                         // dynamic_cfg.

@@ -28,7 +28,7 @@ public class RaveReviewsDialog {
                 return true;
             }
         });
-        layout = (ViewGroup) activity.findViewById(R.id.main);
+        layout = activity.findViewById(R.id.main);
         layout.removeView(curView);
         layout.addView(curView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         curView.findViewById(R.id.go_rave).setOnClickListener(new View.OnClickListener() {

@@ -86,7 +86,7 @@ public class AdApi {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    AdSdkInterfaceManager.getInstance().showInterstitialAd((Activity) mContext);
+                    AdSdkInterfaceManager.getInstance().showInterstitialAd(activity);
                     DataStatistics.onPushData(activity, "游戏插屏次数", mGameUtil.getGameName());
                 }
             });
@@ -189,7 +189,7 @@ public class AdApi {
 
     @JavascriptInterface
     public boolean isNetworkAvailable() {
-        return UUtils.isNetworkAvailable((BaseActivity) mContext);
+        return UUtils.isNetworkAvailable(mContext);
     }
 
     @JavascriptInterface

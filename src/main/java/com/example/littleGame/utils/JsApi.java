@@ -336,8 +336,7 @@ public class JsApi {
     @JavascriptInterface
     public String getRealPath(Object params) throws JSONException {
         String scr = ((JSONObject) params).getString("path");
-        String path = mGameUtil.parseRealPath(scr);
-        return path;
+        return mGameUtil.parseRealPath(scr);
     }
 
     /**
@@ -892,8 +891,6 @@ public class JsApi {
                 @Override
                 public void onResponse(Object response) {
 
-                    GameUtil mGameUtil = JsApi.this.mGameUtil; // 帮助辅助类
-                    Context mContext = JsApi.this.mContext;
                     if(mContext instanceof Activity) {
                         Activity activity = (Activity) mContext;
                         if(!activity.isFinishing()) {
@@ -921,8 +918,6 @@ public class JsApi {
             GoToOtherGameManager.getInstance().getGameDataLocal(jsonObject.optString("game_name"), jsonObject.optString("real_name"), jsonObject.optString("pic_url"), jsonObject.optString("down_url"), jsonObject.optString("version"), new HttpResponseCall() {
                 @Override
                 public void onResponse(Object response) {
-                    GameUtil mGameUtil = JsApi.this.mGameUtil; // 帮助辅助类
-                    Context mContext = JsApi.this.mContext;
                     if(mContext instanceof Activity) {
                         Activity activity = (Activity) mContext;
                         if(!activity.isFinishing()) {

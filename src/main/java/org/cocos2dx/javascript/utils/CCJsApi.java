@@ -101,11 +101,10 @@ public  class CCJsApi {
         else if(funcName.equals("updateAppVersionCode")){
 
         } else if(funcName.equals("showProtocol")){
-            int index = (int)com.alibaba.fastjson.JSON.parseObject(params).get("index");
+            final int protocolType = (int)com.alibaba.fastjson.JSON.parseObject(params).get("index");
 
             //show Pro
             final Activity activity = mActivityWeakReference.get();
-            final int protocolType = index;
             if(activity != null && !activity.isFinishing()){
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -114,7 +113,7 @@ public  class CCJsApi {
 
                         try{
                             Intent intent = new Intent(activity, ProtocolWebViewActivity.class);
-                            intent.putExtra("protocolType" , (int)protocolType);
+                            intent.putExtra("protocolType" , protocolType);
                             activity.startActivity(intent);
                         }catch (Exception e){
                             return;
@@ -403,8 +402,7 @@ public  class CCJsApi {
             GameUtil gameUtil = mActivityWeakReference.get().getGameUtil();
 
 
-            String append_path = destPath.substring(0,destPath.length() - 3) + "games/" + mActivityWeakReference.get().m_cur_gameid +"/res";
-            destPath = append_path;
+            destPath = destPath.substring(0,destPath.length() - 3) + "games/" + mActivityWeakReference.get().m_cur_gameid +"/res";
             String real_path = gameUtil.parseRealPath(srcPath);
 
             CompletionHandler callback = new CompletionHandler<String>() {

@@ -18,8 +18,7 @@ public class CCJsLocalStorageApi {
     }
 
     public LocalStorageHelp getStorage(String scope){
-        LocalStorageHelp _storage = LocalStorageHelp.getInstance(mContextReference.get(),scope,"default");
-        return _storage;
+        return LocalStorageHelp.getInstance(mContextReference.get(),scope,"default");
     }
 
 
