@@ -55,7 +55,7 @@ public  class CCJsApi {
         if (TextUtils.isEmpty(funcName)) return;
 
         if(funcName.equals("downloadGameFile")){
-            com.alibaba.fastjson.JSONObject obj = com.alibaba.fastjson.JSON.parseObject(params);
+            JSONObject obj = JSON.parseObject(params);
             ((AppActivity)mActivityWeakReference.get()).showLoadingView(obj);
         } else if(funcName.equals("runMiniGame")){
 
@@ -82,10 +82,10 @@ public  class CCJsApi {
 
             List<Map<String, String>> listdata = new ArrayList<>();
 
-            com.alibaba.fastjson.JSONArray arr = com.alibaba.fastjson.JSON.parseObject(params).getJSONArray("datas");
+            JSONArray arr = JSON.parseObject(params).getJSONArray("datas");
 
             for(int i = 0; i < arr.size(); i++){
-                Map<String,String> dic = (Map)com.alibaba.fastjson.JSON.parse(arr.get(i).toString());
+                Map<String,String> dic = (Map)JSON.parse(arr.get(i).toString());
                 if(!dic.containsKey("type")){
                     return;
                 }
@@ -101,7 +101,7 @@ public  class CCJsApi {
         else if(funcName.equals("updateAppVersionCode")){
 
         } else if(funcName.equals("showProtocol")){
-            final int protocolType = (int)com.alibaba.fastjson.JSON.parseObject(params).get("index");
+            final int protocolType = (int)JSON.parseObject(params).get("index");
 
             //show Pro
             final Activity activity = mActivityWeakReference.get();
@@ -125,7 +125,7 @@ public  class CCJsApi {
 
         }
         else if(funcName.equals("writeGameListCache")){
-            com.alibaba.fastjson.JSONObject obj = com.alibaba.fastjson.JSON.parseObject(params);
+            JSONObject obj = JSON.parseObject(params);
             String data = obj.getString("data");
             String encoding = obj.getString("encoding");
 
@@ -148,12 +148,12 @@ public  class CCJsApi {
                 }
             }
         } else if(funcName.equals("ad.setPtimatyClip")){
-            com.alibaba.fastjson.JSONObject obj = com.alibaba.fastjson.JSON.parseObject(params);
+            JSONObject obj = JSON.parseObject(params);
             String data = obj.getString("content");
 
             UUtils.setPrimaryClip(mActivityWeakReference.get() , data);
         } else if(funcName.equals("ad.setMinigameList")){
-            com.alibaba.fastjson.JSONObject obj = com.alibaba.fastjson.JSON.parseObject(params);
+            JSONObject obj = JSON.parseObject(params);
             String data = obj.getString("data");
 
             GameInfo gameInfo = JSONObject.parseObject(data , GameInfo.class);
@@ -179,7 +179,7 @@ public  class CCJsApi {
             return GameUtil.isOnlineVersion() ? 1 : 0;
         } else if(funcName.equals("ad.saveAlbum")){
 
-            com.alibaba.fastjson.JSONObject obj = com.alibaba.fastjson.JSON.parseObject(params);
+            JSONObject obj = JSON.parseObject(params);
             String path = obj.getString("path");
 
             return UUtils.saveAlbum(mActivityWeakReference.get() , path);
@@ -216,25 +216,25 @@ public  class CCJsApi {
             dic.put("user" , "http://www.protocol-host.example/service.html");
             dic.put("yinsi" , "http://www.protocol-host.example/privacy.html");
             dic.put("contact" , "http://www.protocol-host.example/contact.html");
-            return  com.alibaba.fastjson.JSON.toJSONString(dic);
+            return  JSON.toJSONString(dic);
         } else if(funcName.equals("getAppInfo")) {
             Map<String, Object> dic = new HashMap<>();
             dic.put("appId" , "935");
             dic.put("appVersion" , "1.0.1");
             dic.put("isTest" , false);
-            return  com.alibaba.fastjson.JSON.toJSONString(dic);
+            return  JSON.toJSONString(dic);
         } else if(funcName.equals("getLocalLanguage")) {
             return Locale.getDefault().toString();
         }else if(funcName.equals("ad.get_android_info")) {
             return UUtils.get_android_info(mActivityWeakReference.get(),1);
         } else if(funcName.equals("getGameInfo")){
-            return com.alibaba.fastjson.JSON.toJSONString(DataManager.getInstance().getGameInfo(objectName));
+            return JSON.toJSONString(DataManager.getInstance().getGameInfo(objectName));
         } else if(funcName.equals("getGameInfoFirstGame")){
             Map<String, String> dic = new HashMap<>();
             dic.put("aid" , "935");
             dic.put("id" , objectName);
 
-            return  com.alibaba.fastjson.JSON.toJSONString(dic);
+            return  JSON.toJSONString(dic);
         } else if(funcName.equals("getApkVersion")){
 
             return "1.0.1";
@@ -249,10 +249,10 @@ public  class CCJsApi {
             dic.put("screenHeight" , dm.heightPixels);
             dic.put("platform" , "android");
 
-            return com.alibaba.fastjson.JSON.toJSONString(dic);
+            return JSON.toJSONString(dic);
         } else if(funcName.equals("ad.getGameInfo")){
 
-            return com.alibaba.fastjson.JSON.toJSONString(DataManager.getInstance().getGameInfo(objectName));
+            return JSON.toJSONString(DataManager.getInstance().getGameInfo(objectName));
         } else if(funcName.equals("ad.getSystemInfo")){
 
             DisplayMetrics dm = new DisplayMetrics();
@@ -263,7 +263,7 @@ public  class CCJsApi {
             dic.put("screenHeight" , dm.heightPixels);
             dic.put("platform" , "android");
 
-            return com.alibaba.fastjson.JSON.toJSONString(dic);
+            return JSON.toJSONString(dic);
         } else if(funcName.equals("runExtraInfo")){
 
             //检测有无需要运行的
@@ -315,7 +315,7 @@ public  class CCJsApi {
             });
 
         } else if ("runOtherMiniGameByScene".equals(funcName)) {
-            com.alibaba.fastjson.JSONObject obj = com.alibaba.fastjson.JSON.parseObject(params).getJSONObject("data");
+            JSONObject obj = JSON.parseObject(params).getJSONObject("data");
             String gameName = obj.getString("gameName");
             String scene = obj.getString("scene");
             String extra = obj.getString("extra");
@@ -348,15 +348,15 @@ public  class CCJsApi {
                 }
             });
         } else if("pay".equals(funcName)){
-            JSONObject obj = com.alibaba.fastjson.JSON.parseObject(params).getJSONObject("data");
+            JSONObject obj = JSON.parseObject(params).getJSONObject("data");
             String orderinfo = obj.getString("order_info");
 
-            JSONObject objectinfo = com.alibaba.fastjson.JSON.parseObject(orderinfo);
+            JSONObject objectinfo = JSON.parseObject(orderinfo);
 
         }
         else if (funcName.equals("downloadFile")) {
 
-            com.alibaba.fastjson.JSONObject obj = com.alibaba.fastjson.JSON.parseObject(params).getJSONObject("data");
+            JSONObject obj = JSON.parseObject(params).getJSONObject("data");
             String url = obj.getString("url");
             String path = obj.getString("path");
             if(path.equals("")){
@@ -395,7 +395,7 @@ public  class CCJsApi {
 
         } else if (funcName.equals("unzip")) {
 
-            com.alibaba.fastjson.JSONObject obj = com.alibaba.fastjson.JSON.parseObject(params).getJSONObject("data");
+            JSONObject obj = JSON.parseObject(params).getJSONObject("data");
             String srcPath = obj.getString("srcPath");
             String destPath = obj.getString("destPath");
 
