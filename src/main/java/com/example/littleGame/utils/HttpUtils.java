@@ -63,7 +63,7 @@ public class HttpUtils {
 
                         @Override
                         public void onError(Call call, Exception e, int id) {
-                            android.util.Log.e(TAG, api + " onError: " + id, e);
+                            Log.e(TAG, api + " onError: " + id, e);
                             if (callback != null) {
                                 callback.onError(e);
                             }
@@ -73,7 +73,7 @@ public class HttpUtils {
 
                         @Override
                         public void onResponse(Object response, int id) {
-                            android.util.Log.d(TAG, "api: " + api + " onResponse: " + id + response.toString());
+                            Log.d(TAG, "api: " + api + " onResponse: " + id + response.toString());
                             if (callback != null) {
                                 callback.onResponse(response);
                             }
@@ -81,7 +81,7 @@ public class HttpUtils {
                     });
 
         } catch (Exception e) {
-            Log.e("HttpUtils", "post: api:" + api, e);
+            Log.e(TAG, "post: api:" + api, e);
         }
 
     }
@@ -95,7 +95,7 @@ public class HttpUtils {
         Map<String, Object> map = new HashMap<>();
 
         map.put("app_id", "935");
-        map.put("version", "1.0.1");
+        map.put("version", VERSION);
         map.put("userid", UUtils._openid);
         map.put("type", 5);
         map.put("yy_game_name", yy_game_name);
@@ -130,7 +130,7 @@ public class HttpUtils {
         HashMap jsonObject = new HashMap();
         jsonObject.put("app_type", 1);
         jsonObject.put("app_id", "935");
-        jsonObject.put("version", "1.0.1");
+        jsonObject.put("version", VERSION);
         jsonObject.put("userid", UUtils._openid);
 
         jsonObject.put("content", content);  // onhide 进入后台  onshow 退出后台
@@ -164,7 +164,7 @@ public class HttpUtils {
         // info comes from DataManager by app id. If no GameInfo exists for this id, this line
         // throws before anything is posted.
         jsonObject.put("aaid", info.getAid());
-        jsonObject.put("android_version", "1.0.1");
+        jsonObject.put("android_version", VERSION);
 
         jsonObject.put("version", util.getGameVersion(util.getAppId()));
 
@@ -363,7 +363,7 @@ public class HttpUtils {
                 DataManager.getInstance().setGameList(mArr);
             }
         } catch (Exception e){
-            android.util.Log.e("HttpUtils.allYYGamedata", "ERROR : ",e);
+            Log.e("HttpUtils.allYYGamedata", "ERROR : ",e);
         }
     }
 
