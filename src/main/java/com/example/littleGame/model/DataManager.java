@@ -83,7 +83,7 @@ public class DataManager {
     protected List<NavigateData>  appNavigateDataList = new ArrayList<>();
 
     private String mPushToken = "Deprecated";
-    private boolean isGetedPushtoken = false;
+    private boolean isPushTokenTaken = false;
     private Map<String,Integer> nativeConfig= new HashMap<>();
 
     public String cdnDomain = "";
@@ -162,10 +162,10 @@ public class DataManager {
     }
 
     public  String getPushTokenOnce() {
-        if(isGetedPushtoken){
+        if(isPushTokenTaken){
             return "";
         }
-        isGetedPushtoken = true;
+        isPushTokenTaken = true;
         return mPushToken;
     }
 

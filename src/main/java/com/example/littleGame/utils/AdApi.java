@@ -32,7 +32,7 @@ public class AdApi {
     Context mContext;
     GameUtil mGameUtil;
 
-    int isInterstitialAdShowCount = 0;
+    int interstitialAdShowCount = 0;
 
     public AdApi(Context context, Handler aHandler) {
         mContext = context;
@@ -77,11 +77,11 @@ public class AdApi {
     public void showInterstitial(Object msg) throws JSONException {
         if (mGameUtil.isOpenInterstitialAd()) {
             // only one interstitial per session
-            if (isInterstitialAdShowCount > 0) {
+            if (interstitialAdShowCount > 0) {
                 return;
             }
 
-            isInterstitialAdShowCount++;
+            interstitialAdShowCount++;
             final BaseActivity activity = (BaseActivity) mContext;
             activity.runOnUiThread(new Runnable() {
                 @Override

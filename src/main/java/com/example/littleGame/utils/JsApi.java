@@ -261,11 +261,11 @@ public class JsApi {
 
         JSONObject json = (JSONObject) params;
 
-        String scr = json.getString("path");
+        String jsPath = json.getString("path");
         String data = json.getString("data");
         String encoding = json.getString("encoding");
 
-        String path = mGameUtil.parseRealPath(scr);
+        String path = mGameUtil.parseRealPath(jsPath);
         return FileInner.WriteFile(path, data, encoding);
     }
 
@@ -302,8 +302,8 @@ public class JsApi {
      */
     @JavascriptInterface
     public boolean makeDir(Object params) throws JSONException {
-        String scr = ((JSONObject) params).getString("path");
-        String path = mGameUtil.parseRealPath(scr);
+        String jsPath = ((JSONObject) params).getString("path");
+        String path = mGameUtil.parseRealPath(jsPath);
         return FileInner.MakeDir(path);
     }
 
@@ -312,8 +312,8 @@ public class JsApi {
      */
     @JavascriptInterface
     public boolean exists(Object params) throws JSONException {
-        String scr = ((JSONObject) params).getString("name");
-        return  mGameUtil.existGameFile(scr);
+        String name = ((JSONObject) params).getString("name");
+        return  mGameUtil.existGameFile(name);
     }
 
     /**
@@ -335,8 +335,8 @@ public class JsApi {
      */
     @JavascriptInterface
     public String getRealPath(Object params) throws JSONException {
-        String scr = ((JSONObject) params).getString("path");
-        return mGameUtil.parseRealPath(scr);
+        String jsPath = ((JSONObject) params).getString("path");
+        return mGameUtil.parseRealPath(jsPath);
     }
 
     /**
