@@ -130,9 +130,23 @@ public class AdsAndDialogsTest extends AppTestBase {
     assertEquals(MARKET + "com.p", next().getDataString());
     DataManager.getInstance().setLoginData(login.replace("[", "[" + app + app + app));
     assertEquals(4, list.getChildCount());
+    a.finish();
     AppActivity b = launch();
     DataManager.getInstance().setLoginData(login);
     assertEquals(4, ((ViewGroup) b.findViewById(R.id.matrix_list)).getChildCount());
+    AppActivity c = launch(); // two live screens, two logins
+    DataManager.getInstance().setLoginData(login);
+    DataManager.getInstance().setLoginData(login);
+    for (AppActivity s : new AppActivity[] {b, c}) {
+      ViewGroup main = s.findViewById(R.id.main);
+      int drawers = 0;
+      for (int i = 0; i < main.getChildCount(); i++) {
+        if (main.getChildAt(i).getId() != R.id.matrix_parent) continue;
+        drawers++;
+        assertEquals(4, ((ViewGroup) main.getChildAt(i).findViewById(R.id.matrix_list)).getChildCount());
+      }
+      assertTrue(drawers <= 1);
+    }
   }
 
   @Test

@@ -62,7 +62,8 @@ public class UIHelper {
                     return;
                 }
                 if(activity instanceof Cocos2dxActivity && DataManager.getInstance().getServerAdConfig("dc_locker") == 1) {
-                    if (drawerMatrixApp == null || drawerMatrixApp.touchLayout.getParent() != layout) {
+                    Activity owner = drawerMatrixApp == null ? null : (Activity) drawerMatrixApp.touchLayout.getContext();
+                    if (owner == null || owner.isFinishing() || owner.isDestroyed()) {
                         drawerMatrixApp = new DrawerMatrixApp(activity, layout);
                         drawerMatrixApp.setNavigateDatas(navigateDatas);
                     } else {
